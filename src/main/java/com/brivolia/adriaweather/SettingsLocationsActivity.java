@@ -85,12 +85,12 @@ public class SettingsLocationsActivity extends ListActivity {
 
 		RuleBasedCollator croatianCollator = null;
 		try {
-			// The overriding compare ignores the rules and compares toString output
-			// case-insensitively, so ordering depends on LocationModel.toString.
+			// The overriding compare applies the rules to the toString output, so ordering
+			// depends on LocationModel.toString.
 			croatianCollator = new RuleBasedCollator(rules) {
 				public int compare(Object o1, Object o2)
 				{
-					return o1.toString().compareToIgnoreCase(o2.toString());
+					return compare(o1.toString(), o2.toString());
 				}
 			};
 			Collections.sort(locationList, croatianCollator);

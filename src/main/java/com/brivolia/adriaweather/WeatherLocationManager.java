@@ -48,7 +48,7 @@ public class WeatherLocationManager implements LocationListener {
 		if(lastKnownLocation == null)
 			return null;
 		TreeMap<String, Double> sortedDistanceMap = provider.fetchClosestByLocation(lastKnownLocation);		
-		// The map comes back ordered by key, so the first key is the smallest id string.
+		// The map comes back ordered by distance, so the first key is the nearest location.
 		String id = sortedDistanceMap.firstKey();
 		JSONObject closestLocation = provider.fetchById(0, id);
 		geolocation = new SettingLocation();
@@ -77,17 +77,18 @@ public class WeatherLocationManager implements LocationListener {
 
 		timeTaskHandler = new Handler();
 		timeTaskHandler.removeCallbacks(stopTimeTask);
-		// The request gives up after GPS_TIMER ms (30000 = 30 s), telling the listener no location
-		// was found and removing updates.
-		timeTaskHandler.postDelayed(stopTimeTask, GPS_TIMER);
 		
 		lastKnownLocation =  locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		// A cached fix is used unless forceRequest is set; in that case no update is requested,
-		// only the flag is set, and the timer still stays posted.
+		// A cached fix is used unless forceRequest is set; in that case no update is requested and
+		// no timer is posted, only the flag is set.
 		if(lastKnownLocation != null && !forceRequest)
 			locationAvailable = true;
-		else
+		else {
+			// The request gives up after GPS_TIMER ms (30000 = 30 s), telling the listener no
+			// location was found and removing updates.
+			timeTaskHandler.postDelayed(stopTimeTask, GPS_TIMER);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this);
+		}
 	}
 	
 	public void stopRequestGpsLocation(){
