@@ -56,8 +56,7 @@ public abstract class AppTestBase {
 		Activity activity = child.get();
 		activity.finish();
 		child.pause().stop().destroy();
-		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 		idle();
 	}
 
