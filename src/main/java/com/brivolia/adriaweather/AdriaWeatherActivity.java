@@ -354,6 +354,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 	
 	@Override
 	public void onWeatherLocationAvailable() {				
+		getWeatherLocationManager().getClosestLocation(DataProvider.getInstance());
 		initLocationViews();
 	}
 	
