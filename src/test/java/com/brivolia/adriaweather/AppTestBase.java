@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,6 +93,17 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no page " + position);
+	}
+
+	/** The place names of the main screen's pages, each page turned to in order. */
+	protected static List<String> pageNames(Activity main) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < pager(main).getAdapter().getCount(); i++) {
+			pager(main).setCurrentItem(i, false);
+			idle();
+			names.add(text(page(main, i), R.id.location_name));
+		}
+		return names;
 	}
 
 	protected static String text(View parent, int id) {

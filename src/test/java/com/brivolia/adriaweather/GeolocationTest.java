@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.widget.CheckBox;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -52,16 +50,6 @@ public class GeolocationTest extends AppTestBase {
 
 	private static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private static List<String> pageNames(Activity main) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < pager(main).getAdapter().getCount(); i++) {
-			pager(main).setCurrentItem(i, false);
-			idle();
-			names.add(text(page(main, i), R.id.location_name));
-		}
-		return names;
 	}
 
 	private Activity openSettings() throws Exception {

@@ -55,16 +55,6 @@ public class SettingsTest extends AppTestBase {
 		return names;
 	}
 
-	private List<String> mainPages() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < pager(main).getAdapter().getCount(); i++) {
-			pager(main).setCurrentItem(i, false);
-			idle();
-			names.add(text(page(main, i), R.id.location_name));
-		}
-		return names;
-	}
-
 	private static int[] centre(View view, View in) {
 		int[] at = new int[2], origin = new int[2];
 		view.getLocationInWindow(at);
@@ -97,7 +87,7 @@ public class SettingsTest extends AppTestBase {
 
 		assertEquals(Arrays.asList("Poreč", "Rovinj", "Umag", "Pula"), shownPlaces(settings.get()));
 		finish(settings, main);
-		assertEquals(Arrays.asList("Poreč", "Rovinj", "Umag", "Pula"), mainPages());
+		assertEquals(Arrays.asList("Poreč", "Rovinj", "Umag", "Pula"), pageNames(main));
 	}
 
 	@Test
@@ -126,7 +116,7 @@ public class SettingsTest extends AppTestBase {
 
 		assertEquals(Arrays.asList("Umag", "Poreč", "Pula"), shownPlaces(settings.get()));
 		finish(settings, main);
-		assertEquals(Arrays.asList("Umag", "Poreč", "Pula"), mainPages());
+		assertEquals(Arrays.asList("Umag", "Poreč", "Pula"), pageNames(main));
 	}
 
 	@Test
