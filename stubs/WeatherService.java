@@ -37,7 +37,9 @@ public class WeatherService {
 
 		String token = query.getOrDefault("token", "");
 		boolean signed = hash(SECRET_KEY + token + SECRET_KEY).equals(query.get("hash"));
-		byte[] body = signed ? Files.readAllBytes(data) : "Forbidden".getBytes(StandardCharsets.UTF_8);
+		// The data file's leading comment lines are not part of the forecast.
+		String forecast = Files.readString(data).replaceFirst("^(//.*\n)+", "");
+		byte[] body = (signed ? forecast : "Forbidden").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", signed ? "application/json; charset=utf-8" : "text/plain");
 		exchange.sendResponseHeaders(signed ? 200 : 403, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
