@@ -1,16 +1,19 @@
 package com.brivolia.adriaweather;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -115,6 +118,26 @@ public abstract class AppTestBase {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/**
+	 * A finger on the word that a button shows: checks the word and that it lies on the button, then
+	 * touches the word's centre through the window, down and up.
+	 */
+	protected static void touchWord(View button, int word) {
+		TextView label = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+		assertEquals(button.getContext().getString(word), label.getText().toString());
+		assertTrue(label.isShown());
+		int[] at = new int[2], on = new int[2];
+		label.getLocationInWindow(at);
+		button.getLocationInWindow(on);
+		assertTrue(new Rect(on[0], on[1], on[0] + button.getWidth(), on[1] + button.getHeight())
+				.contains(new Rect(at[0], at[1], at[0] + label.getWidth(), at[1] + label.getHeight())));
+		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		button.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		button.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 }

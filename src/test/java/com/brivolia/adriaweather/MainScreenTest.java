@@ -121,7 +121,7 @@ public class MainScreenTest extends AppTestBase {
 		Activity activity = launch();
 		View wrap = activity.findViewById(R.id.location_wrap);
 
-		touch(activity.findViewById(R.id.button_visibility));
+		touchWord(activity.findViewById(R.id.button_visibility), R.string.menuVis);
 		assertEquals(View.INVISIBLE, wrap.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.wallpaper).getVisibility());
 
@@ -133,7 +133,7 @@ public class MainScreenTest extends AppTestBase {
 	public void galleryWallpaperIsShownAndRemembered() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity activity = launch();
-		touch(activity.findViewById(R.id.button_camera));
+		touchWord(activity.findViewById(R.id.button_camera), R.string.menuCamera);
 		ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
 		assertEquals(context.getString(R.string.gallery), dialog.getItems()[0]);
 		assertEquals(context.getString(R.string.defaultBg), dialog.getItems()[1]);
@@ -179,7 +179,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void shareButtonAndMenuStartAChooser() throws Exception {
 		Activity activity = launch();
-		touch(activity.findViewById(R.id.button_share));
+		touchWord(activity.findViewById(R.id.button_share), R.string.menuShare);
 		shadowOf(activity).clickMenuItem(R.id.menu_share);
 
 		for (int i = 0; i < 2; i++) {
@@ -200,7 +200,7 @@ public class MainScreenTest extends AppTestBase {
 			JSONArray before = DataProvider.getInstance().data;
 			View oldPager = pager(activity);
 			if (control == 0) {
-				touch(activity.findViewById(R.id.button_refresh));
+				touchWord(activity.findViewById(R.id.button_refresh), R.string.menuRefresh);
 			} else {
 				shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 			}
@@ -244,7 +244,7 @@ public class MainScreenTest extends AppTestBase {
 		Activity activity = launch();
 		assertMenu(activity, true);
 
-		touch(activity.findViewById(R.id.button_settings));
+		touchWord(activity.findViewById(R.id.button_settings), R.string.menuSettings);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(R.id.menu_settings);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

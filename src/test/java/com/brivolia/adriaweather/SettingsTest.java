@@ -93,7 +93,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void removeButtonAsksAndDeleteRemovesAtOnce() throws Exception {
 		ActivityController<? extends Activity> settings = openSettings();
-		touch(row(list(settings.get()), 1).findViewById(R.id.button_remove));
+		touchWord(row(list(settings.get()), 1).findViewById(R.id.button_remove), R.string.delete);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Remove Poreč from your places?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -122,7 +122,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void addingPlacesFromTheChooserSortedTheCroatianWay() throws Exception {
 		ActivityController<? extends Activity> settings = openSettings();
-		touch(settings.get().findViewById(R.id.settings_location_add));
+		touchWord(settings.get().findViewById(R.id.settings_location_add), R.string.allLocations);
 		ActivityController<? extends Activity> chooser = startNext(settings.get());
 		ListView list = list(chooser.get());
 		List<String> names = new ArrayList<String>();
