@@ -115,9 +115,14 @@ public abstract class AppTestBase {
 
 	/** A finger's touch: down, then up. */
 	protected static void touch(View view) {
+		touch(view, 1, 1);
+	}
+
+	/** A finger's touch at a point of the view: down, then up. */
+	protected static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
@@ -134,10 +139,6 @@ public abstract class AppTestBase {
 		button.getLocationInWindow(on);
 		assertTrue(new Rect(on[0], on[1], on[0] + button.getWidth(), on[1] + button.getHeight())
 				.contains(new Rect(at[0], at[1], at[0] + label.getWidth(), at[1] + label.getHeight())));
-		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		button.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		button.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		touch(button.getRootView(), at[0] + label.getWidth() / 2f, at[1] + label.getHeight() / 2f);
 	}
 }
