@@ -515,6 +515,17 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 		protected void onPostExecute(String result) {
 			boolean initViews = false;
 			
+			// A failed download leaves no forecast: as after a cancel, GPS is stopped and no view
+			// build follows.
+			if (provider.data == null) {
+				dialog.dismiss();
+				if (geolocationEnabled){
+					getWeatherLocationManager().stopRequestGpsLocation();
+				}
+				Toast.makeText(getApplicationContext(), R.string.internetDisabled, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
 			// With geolocation on, views are built only once a position is known; otherwise the
 			// location callback builds them later.
 			if (geolocationEnabled){

@@ -116,7 +116,8 @@ public class DataProvider {
 		JSONArray ret = null;
 		
 		try {
-			ret =  data.getJSONArray(forecastIndex);
+			// A failed fetch leaves no data, and then no forecast either.
+			ret = data == null ? null : data.getJSONArray(forecastIndex);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -149,6 +150,9 @@ public class DataProvider {
 		    	    _prepareDataMap(TOMORROW);
 		    	}
 					    	
+		    } else if (response.getEntity() != null) {
+		    	// An unread answer keeps the connection, and the client's next request would fail.
+		    	response.getEntity().consumeContent();
 		    }
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -180,6 +184,9 @@ public class DataProvider {
 	public JSONObject fetchById(int forecastIndex, String id) {
 		JSONObject ret = null;
 		JSONArray data = getForecastData(forecastIndex);
+		if (data == null) {
+			return null;
+		}
 		int searchFor = Integer.parseInt(id);
 		int idx = Arrays.binarySearch(dataMap[forecastIndex], searchFor);
 		

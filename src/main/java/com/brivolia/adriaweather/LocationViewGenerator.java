@@ -112,7 +112,7 @@ public class LocationViewGenerator {
 				}
 				
 				// A missing string name yields id 0, which makes getString throw a
-				// Resources.NotFoundException; only JSONException is caught below.
+				// Resources.NotFoundException; caught below, it leaves the rest of the page without data.
 				weatherDesc.setText( res.getString( getResourceId( R.string.class, "dw" + weatherId )));
 
 				int weatherDrawId = getResourceId( R.drawable.class, "iw" + weatherId );
@@ -161,7 +161,7 @@ public class LocationViewGenerator {
 					seaIcon.setImageDrawable( res.getDrawable( seaDrawId ));
 				}
 			}
-		} catch( JSONException e ) {
+		} catch( JSONException | Resources.NotFoundException e ) {
 			e.printStackTrace();
 		}
 	}

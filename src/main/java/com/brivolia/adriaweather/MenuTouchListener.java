@@ -16,6 +16,8 @@ public abstract class MenuTouchListener implements View.OnTouchListener {
 			((ImageView)v).setColorFilter(null);
 			onActionUp(v);
 			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			((ImageView)v).setColorFilter(null);
 		}
 		
 		// Other actions such as move or cancel are not consumed.

@@ -74,8 +74,8 @@ public class SettingsUnitData {
 		// convert to degrees
 		switch (tempUnit) {
 			case SettingsUnitData.TEMP_FAHRENHEIT:
-				// Integer arithmetic truncates: 21 gives 21*9=189, 189/5=37, plus 32 = 69.
-				c = c * 9 / 5 + 32;
+				// Rounded like the speeds: 21 gives 21*9/5f=37.8, plus 32 = 69.8, rounded to 70.
+				c = Math.round(c * 9 / 5f + 32);
 				break;
 		}
 		return c;

@@ -66,6 +66,9 @@ public class WeatherLocationManager implements LocationListener {
 		
 	
 	public void requestGpsLocation(boolean forceRequest) {		
+		// A timeout still posted by an earlier request is dropped with its runnable.
+		if(timeTaskHandler != null)
+			timeTaskHandler.removeCallbacks(stopTimeTask);
 		stopTimeTask = new Runnable() {			
 			@Override
 			public void run() {

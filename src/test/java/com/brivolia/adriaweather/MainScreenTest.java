@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +23,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -81,8 +85,9 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutNetworkSaysSoAndDownloadsNothing() throws Exception {
+	public void withoutNetworkOrForecastSaysSoAndBuildsNoPages() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Activity activity = Robolectric.buildActivity(AdriaWeatherActivity.class).setup().get();
 		idle();
@@ -90,6 +95,30 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(context.getString(R.string.internetDisabled), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(pager(activity).getAdapter());
+
+		// The service refuses the download, so there is no forecast: no pages, and after settings
+		// the saved place gets a page without data.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		SettingsLocationData.storeLocations(context, new ArrayList<Object>(Arrays.asList(SettingsLocationData.createSettingLocation("1", "Umag"))));
+		DataProvider provider = DataProvider.getInstance();
+		Field key = DataProvider.class.getDeclaredField("secretKey");
+		key.setAccessible(true);
+		Object serviceKey = key.get(provider);
+		key.set(provider, "not the service's key");
+		provider.data = null;
+		try {
+			Activity refused = Robolectric.buildActivity(AdriaWeatherActivity.class).setup().get();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals(context.getString(R.string.internetDisabled), ShadowToast.getTextOfLatestToast());
+			assertNull(pager(refused).getAdapter());
+
+			shadowOf(refused).clickMenuItem(R.id.menu_settings);
+			finish(startNext(refused), refused);
+			assertEquals(1, pager(refused).getAdapter().getCount());
+		} finally {
+			key.set(provider, serviceKey);
+		}
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class RulesTest {
 		}
 		assertEquals(21, SettingsUnitData.calculateTemp(21, context));
 		SettingsUnitData.storeUnit(context, SettingsUnitData.SETTINGS_UNIT_TEMP, SettingsUnitData.TEMP_FAHRENHEIT);
-		assertEquals(69, SettingsUnitData.calculateTemp(21, context));
+		assertEquals(70, SettingsUnitData.calculateTemp(21, context));
 		assertEquals(-4, SettingsUnitData.calculateTemp(-20, context));
 	}
 
@@ -67,6 +67,9 @@ public class RulesTest {
 				assertEquals("code " + code, context.getString(LocationViewGenerator.getResourceId(R.string.class, "dw" + group)),
 						AppTestBase.text(page, R.id.location_weather_desc));
 			}
+			// A code with no description still gets its page.
+			place.put("imgVrijeme", "00");
+			assertEquals("Cres", AppTestBase.text(LocationViewGenerator.generate(context, LayoutInflater.from(context), null, null, 0, 0), R.id.location_name));
 		} finally {
 			provider.data = saved;
 			provider.dataMap[0] = savedMap;

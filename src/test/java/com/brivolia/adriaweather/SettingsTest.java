@@ -180,7 +180,7 @@ public class SettingsTest extends AppTestBase {
 		View page = page(main, 1);
 		assertEquals("18", text(page, R.id.location_air_speed));
 		assertEquals("kn", text(page, R.id.location_air_unit));
-		assertEquals("62°", text(page, R.id.location_air_temp));
+		assertEquals("63°", text(page, R.id.location_air_temp));
 		assertEquals("64°", text(page, R.id.location_sea_temp));
 	}
 }
