@@ -117,7 +117,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 		
 		btnVis.setOnTouchListener(new MenuTouchListener() {
 			public void onActionUp(View v){
-				togglVisibility();
+				toggleVisibility();
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
  	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		if (isSmallSreenLayout()){
+		if (isSmallScreenLayout()){
 			inflater.inflate(R.menu.small, menu);
 		} else {
 			inflater.inflate(R.menu.def, menu);
@@ -200,7 +200,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
         } else if (item.getItemId() == R.id.menu_info){
         	showInfo();
         } else if (item.getItemId() == R.id.menu_vis){
-        	togglVisibility();
+        	toggleVisibility();
         } else if (item.getItemId() == R.id.menu_camera){
         	showCamera();
         } else if (item.getItemId() == R.id.menu_refresh){
@@ -213,7 +213,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
         return true;
 	}
  	
- 	private boolean isSmallSreenLayout(){
+ 	private boolean isSmallScreenLayout(){
  		// Only the size bits of screenLayout are compared; other flags share the same int.
  		return (getResources().getConfiguration().screenLayout & 
                 Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL;
@@ -246,7 +246,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 		}
 	}	
 	
-	private void togglVisibility(){
+	private void toggleVisibility(){
 		LinearLayout locationWrap = (LinearLayout) findViewById(R.id.location_wrap);
 		if (locationWrap.getVisibility() == View.VISIBLE){
 			locationWrap.setVisibility(View.INVISIBLE);

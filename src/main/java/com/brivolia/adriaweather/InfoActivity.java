@@ -26,8 +26,8 @@ public class InfoActivity extends Activity {
       TextView txt_support_head = (TextView) findViewById(R.id.info_support_head);
       txt_support_head.setTypeface(CustomFont.bold);
 
-     TextView txt_sunoort_text = (TextView) findViewById(R.id.info_support_text);
-     txt_sunoort_text.setTypeface(CustomFont.light);
+     TextView txt_support_text = (TextView) findViewById(R.id.info_support_text);
+     txt_support_text.setTypeface(CustomFont.light);
      
     }
 }

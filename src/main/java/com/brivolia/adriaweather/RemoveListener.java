@@ -2,7 +2,7 @@ package com.brivolia.adriaweather;
 
 public interface RemoveListener {
 	/**
-	 * Receives the id of the item to remove.
+	 * Receives the position of the item to remove.
 	 */
-	void onRemove( int id );
+	void onRemove( int which );
 }
