@@ -94,7 +94,7 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 		fontBold = CustomFont.bold;	
 		fontLight = CustomFont.light;
 		// 0 selects today's forecast, 1 tomorrow's; the index is shared by every location page.
-		forecastIndex = settings.getInt(SETTING_FORECAST_INDEX, 0);
+		forecastIndex = settings.getInt(SETTING_FORECAST_INDEX, DataProvider.TODAY);
 		
 		// The flag only says a custom image was chosen; the image itself is read again from
 		// external storage, so a missing or unmounted card still falls back to no image.
@@ -600,8 +600,8 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 			Button btnTomorrow = (Button) locationView.findViewById(R.id.button_tomorrow);
 			
 			// Each button gets the other as its sibling so that pressing one enables the other.
-			btnToday.setOnClickListener(new ForecastClickListener(locationView, 0, position, btnTomorrow));
-			btnTomorrow.setOnClickListener(new ForecastClickListener(locationView, 1, position, btnToday));		 
+			btnToday.setOnClickListener(new ForecastClickListener(locationView, DataProvider.TODAY, position, btnTomorrow));
+			btnTomorrow.setOnClickListener(new ForecastClickListener(locationView, DataProvider.TOMORROW, position, btnToday));		 
 	    
 			btnToday.setTypeface(fontBold);
 			btnTomorrow.setTypeface(fontBold);
@@ -612,9 +612,9 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 	    }
 	    
 	    private void initButtonsState(Button btnToday, Button btnTomorrow){
-	    	// The button for the forecast already shown is disabled; any index other than 1 is
+	    	// The button for the forecast already shown is disabled; any index other than TOMORROW is
 	    	// treated as today.
-	    	if (forecastIndex == 1){
+	    	if (forecastIndex == DataProvider.TOMORROW){
 				btnToday.setEnabled(true);
 				btnTomorrow.setEnabled(false);
 			} else {

@@ -130,7 +130,7 @@ public class LocationViewGenerator {
 				String airSpeedValue = res.getString( getResourceId( R.string.class, "s" + airId ));
 
 				airSpeed.setText( SettingsUnitData.calculateSpeed( Integer.parseInt(airSpeedValue), context ) + "" );
-				int speedUnitId = SettingsUnitData.get( context, "unit_speed" );
+				int speedUnitId = SettingsUnitData.get( context, SettingsUnitData.SETTINGS_UNIT_SPEED );
 				airUnit.setText( Html.fromHtml("<sup><small>" + res.getString( SettingsUnitData.getSpeedResourceId( speedUnitId, true )) + "</small></sup>" ));
 
 				airDesc.setText( res.getString( getResourceId( R.string.class, "d" + airId )));

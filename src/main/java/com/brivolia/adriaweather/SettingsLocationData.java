@@ -151,7 +151,7 @@ public class SettingsLocationData {
 
 		JSONArray data = null;
 		try {
-			data = dp.data.getJSONArray(0);
+			data = dp.data.getJSONArray(DataProvider.TODAY);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

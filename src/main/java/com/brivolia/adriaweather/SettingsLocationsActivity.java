@@ -45,7 +45,7 @@ public class SettingsLocationsActivity extends ListActivity {
 
 		JSONArray data = null;
 		try {
-			data = dp.data.getJSONArray(0);
+			data = dp.data.getJSONArray(DataProvider.TODAY);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class WeatherLocationManager implements LocationListener {
 		TreeMap<String, Double> sortedDistanceMap = provider.fetchClosestByLocation(lastKnownLocation);		
 		// The map comes back ordered by distance, so the first key is the nearest location.
 		String id = sortedDistanceMap.firstKey();
-		JSONObject closestLocation = provider.fetchById(0, id);
+		JSONObject closestLocation = provider.fetchById(DataProvider.TODAY, id);
 		geolocation = new SettingLocation();
 		geolocation.id =  id;	
 		
