@@ -297,7 +297,6 @@ public class AdriaWeatherActivity extends Activity implements WeatherLocationLis
 		        } else if (item == 0){
 		        	Uri uriWallpaper = getWallpaperUri();
 		        	if (uriWallpaper != null){
-		        		ImageView view = (ImageView) findViewById(R.id.wallpaper);
 		        		Intent intent = new Intent();
 		        		intent.setAction(Intent.ACTION_GET_CONTENT);
 		        		intent.setType("image/*");
